@@ -1,55 +1,55 @@
 package coroutine;
 
-import continuation.Continuation;
-import continuation.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import debug.DebugProbes;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import dispatch.ScopeCoroutine;
-import dispatch.ThreadContexts;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import jobs.CompletedExceptionally;
-import jobs.JobStates;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 
-import runtime.Outcome;
-import runtime.ResultKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import types.TypeIntrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 public abstract class CoroutineRunner {
    public static final void startCoroutineUndispatched(Function2 block, Object receiver, Continuation completion) {
       // The probed continuation is used for both the call and the resumes, so debug probes see
       // this coroutine.
-      Continuation probedCompletion = DebugProbes.probeCoroutineCreated(completion);
+      Continuation probedCompletion = DebugProbesKt.probeCoroutineCreated(completion);
 
       Object value;
       try {
          CoroutineContext context = completion.getContext();
          // The thread context holds only for the direct call and is restored in finally, even when
          // the block throws.
-         Object oldValue = ThreadContexts.updateThreadContext(context, null);
+         Object oldValue = ThreadContextKt.updateThreadContext(context, null);
 
          try {
             value = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, probedCompletion);
          } finally {
-            ThreadContexts.restoreThreadContext(context, oldValue);
+            ThreadContextKt.restoreThreadContext(context, oldValue);
          }
       } catch (Throwable exception) {
-         Outcome.Companion companion = Outcome.COMPANION;
+         Result.Companion companion = Result.Companion;
          // A failure goes to completion and is not rethrown. Return skips the resume below, so
          // completion is resumed only once.
          value = ResultKt.createFailure(exception);
-         probedCompletion.resumeWith(Outcome.of(value));
+         probedCompletion.resumeWith(value);
          return;
       }
 
       // The suspended marker means the block resumes completion itself later.
-      if (value != Intrinsics.coroutineSuspended()) {
-         probedCompletion.resumeWith(Outcome.of(value));
+      if (value != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+         probedCompletion.resumeWith(value);
       }
 
    }
@@ -61,21 +61,21 @@ public abstract class CoroutineRunner {
       } catch (Throwable exception) {
          // Failures become a completed-exceptionally state, so they go through makeCompletingOnce
          // like a normal result.
-         value = new CompletedExceptionally(exception, false, 2, null);
+         value = new CompletedExceptionally(exception, false);
       }
 
-      if (value == Intrinsics.coroutineSuspended()) {
-         return Intrinsics.coroutineSuspended();
+      if (value == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+         return IntrinsicsKt.getCOROUTINE_SUSPENDED();
       } else {
-         Object state = scope.makeCompletingOnce(value);
+         Object state = scope.makeCompletingOnce$kotlinx_coroutines_core(value);
          // While children are still running, the result is not ready, so the caller suspends.
-         if (state == JobStates.COMPLETING_WAITING_CHILDREN) {
-            return Intrinsics.coroutineSuspended();
+         if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
          } else if (state instanceof CompletedExceptionally) {
             // A failed final state is rethrown to the caller unchecked.
             throw sneakyThrow(((CompletedExceptionally) state).cause);
          } else {
-            return JobStates.unboxState(state);
+            return JobSupportKt.unboxState(state);
          }
       }
    }

@@ -1,33 +1,33 @@
 package coroutine;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import dispatch.DispatchedContinuations;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import runtime.Outcome;
-import runtime.ResultKt;
-import runtime.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public abstract class CoroutineStarter {
    // Resumes the completion with the failure, then rethrows the same exception unchecked.
    private static final void resumeWithException(Continuation completion, Throwable exception) {
-      Outcome.Companion companion = Outcome.COMPANION;
-      completion.resumeWith(Outcome.of(ResultKt.createFailure(exception)));
+      Result.Companion companion = Result.Companion;
+      completion.resumeWith(ResultKt.createFailure(exception));
       // sneakyThrow never returns; the throw only satisfies the compiler.
       throw sneakyThrow(exception);
    }
 
    public static final void startCoroutine(Continuation continuation, Continuation completion) {
       try {
-         Continuation intercepted = Intrinsics.intercepted(continuation);
-         Outcome.Companion companion = Outcome.COMPANION;
+         Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+         Result.Companion companion = Result.Companion;
          // A failure while dispatching reaches the catch below, not the coroutine body.
-         DispatchedContinuations.resumeCancellableWithDefault(intercepted, Outcome.of(Unit.INSTANCE), null, 2, null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
       } catch (Throwable exception) {
          resumeWithException(completion, exception);
       }
@@ -38,9 +38,9 @@ public abstract class CoroutineStarter {
       try {
          // The coroutine is built unintercepted and then intercepted, so the first resume runs
          // through the context's interceptor.
-         Continuation intercepted = Intrinsics.intercepted(Intrinsics.createUnintercepted(block, receiver, completion));
-         Outcome.Companion companion = Outcome.COMPANION;
-         DispatchedContinuations.resumeCancellableWith(intercepted, Outcome.of(Unit.INSTANCE), onCancellation);
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+         Result.Companion companion = Result.Companion;
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
       } catch (Throwable exception) {
          resumeWithException(completion, exception);
       }

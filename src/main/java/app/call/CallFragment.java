@@ -38,7 +38,7 @@ public class CallFragment extends Fragment {
     private final Handler countdownHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Ticks that arrive while not resumed are dropped and do not reschedule, so H0 has to
+            // Ticks that arrive while not resumed are dropped and do not reschedule, so onResume has to
             // post a new first tick.
             if (resumed) {
                 frames++;
@@ -86,14 +86,14 @@ public class CallFragment extends Fragment {
                     darkFrameShown=true;
                     seconds=0;
                     timerText.setVisibility(View.VISIBLE);
-                    frameImage.setImageResource(Device.getResourceId(j(),"frame_dark"+prefs.getString("SANTA_SUFFIX","")));}
+                    frameImage.setImageResource(Device.getResourceId(getActivity(),"frame_dark"+prefs.getString("SANTA_SUFFIX","")));}
                 if (frames>100)frames=0;
                 if (seconds>=60) {
                     seconds=0;
                     minutes++;
                     if (minutes>=60)minutes=0;}
                 timerText.setText(formatTime(minutes)+ ":" +formatTime(seconds));
-                // This reschedules only while resumed. C0 also removes pending ticks, so H0 never
+                // This reschedules only while resumed. onPause also removes pending ticks, so onResume never
                 // starts a second chain.
                 timerHandler.sendMessageDelayed(new Message(), 1000);}
             return false;}});
@@ -131,7 +131,7 @@ public class CallFragment extends Fragment {
             // reset returns the player to idle, which setDataSource needs when the player is
             // reused.
             beepPlayer.reset();
-            AssetFileDescriptor afd =j().getResources().openRawResourceFd(resId);
+            AssetFileDescriptor afd =getActivity().getResources().openRawResourceFd(resId);
             beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             beepPlayer.prepareAsync();
         } catch (Exception e) {}}
@@ -146,7 +146,7 @@ public class CallFragment extends Fragment {
                 // This plays raw resource "s<count>" and stores the next index. With no stored
                 // count, large screens play s0 once and then cycle s1 to s17; other screens cycle
                 // s0 to s3. For example, count 3 on a small screen plays s3 and stores 0.
-                soundId = L().getIdentifier("s" + count, "raw", j().getPackageName());
+                soundId = getResources().getIdentifier("s" + count, "raw", getActivity().getPackageName());
                 // Cycle through the call recordings, wrapping after the last one.
                 count++;
                 if (count > (Device.isLargeScreen()? 17:3)) {count = (Device.isLargeScreen())?1:0;}
@@ -164,7 +164,7 @@ public class CallFragment extends Fragment {
                 // When a call recording ends, the engaged tone starts and loops.
                 tonePlayer.setOnCompletionListener(playEngaged ? this::onEngagedToneDone : this::resetTone);
                 tonePlayer.reset();
-                AssetFileDescriptor afd =j().getResources().openRawResourceFd(soundId);
+                AssetFileDescriptor afd =getActivity().getResources().openRawResourceFd(soundId);
                 tonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 tonePlayer.prepareAsync();
             } catch (Exception e) {}}}
@@ -173,7 +173,7 @@ public class CallFragment extends Fragment {
     private void showVolumeHint() {
         // The volume hint appears only once, because the flag is kept in preferences.
         if (!prefs.getBoolean("VOLUME_UP_SHOWN", false)) {
-            new WarningDialog(j(),"If you cannot hear anything make sure your devices volume is turned up!");
+            new WarningDialog(getActivity(),"If you cannot hear anything make sure your devices volume is turned up!");
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("VOLUME_UP_SHOWN", true);
             editor.apply();}}
@@ -202,22 +202,22 @@ public class CallFragment extends Fragment {
         // and 7.5 gives "07.5".
         DecimalFormat format=new DecimalFormat("#00.#");
         return format.format(time_in);}
-    private int getRawId(String name){return L().getIdentifier(name, "raw", j().getPackageName());}
+    private int getRawId(String name){return getResources().getIdentifier(name, "raw", getActivity().getPackageName());}
     private void initViews() {
         answerPanel = rootView.findViewById(ViewIds.answer_panel);
-        View gradientView=rootView.findViewById(ViewIds.gradient_background);
-        gradientView.setBackground(ContextCompat.getDrawable(j(),prefs.getInt("GRADIENT", DrawableIds.DEFAULT_GRADIENT)));
+        View gradientView=rootView.findViewById(ViewIds.gradientBackground);
+        gradientView.setBackground(ContextCompat.getDrawable(getActivity(),prefs.getInt("GRADIENT", DrawableIds.gradientDefault)));
         ringingPanel=rootView.findViewById(ViewIds.ringing_panel);
         hangUpButton =rootView.findViewById(ViewIds.hang_up_button);
         hangUpButton.setOnClickListener(this::onHangUpClicked);
         callPanel=rootView.findViewById(ViewIds.call_panel);
-        timerText=rootView.findViewById(ViewIds.timer_text);
+        timerText=rootView.findViewById(ViewIds.timerText);
         timerText.setKeepScreenOn(true);
-        frameImage =rootView.findViewById(ViewIds.frame_image);
-        frameImage.setImageResource(Device.getResourceId(j(),"frame_dark"+prefs.getString("SANTA_SUFFIX","")));
-        rootView.findViewById(ViewIds.get_call_button).setOnClickListener(this::onGetCallClicked);
+        frameImage =rootView.findViewById(ViewIds.frameImage);
+        frameImage.setImageResource(Device.getResourceId(getActivity(),"frame_dark"+prefs.getString("SANTA_SUFFIX","")));
+        rootView.findViewById(ViewIds.getCallButton).setOnClickListener(this::onGetCallClicked);
         rootView.findViewById(ViewIds.answer_panel).setOnClickListener(this::onPanelClicked);
-        rootView.findViewById(ViewIds.call_button).setOnClickListener(this::onCallClicked);
+        rootView.findViewById(ViewIds.callButton).setOnClickListener(this::onCallClicked);
         rootView.findViewById(ViewIds.end_button).setOnClickListener(this::onEndClicked);
         bindBeepClick(rootView.findViewById(ViewIds.keypad_key_1));
         bindBeepClick(rootView.findViewById(ViewIds.keypad_key_2));
@@ -253,29 +253,29 @@ public class CallFragment extends Fragment {
         inCall=true;
         playSound("CALL");}
     private void onEndClicked(View view) {endCall();}
-    @Override public View q0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.call_fragment, container, false);}
-    @Override public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        prefs = j().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         initViews();
-        if (j() instanceof CallActionListener) listener = (CallActionListener) j();
+        if (getActivity() instanceof CallActionListener) listener = (CallActionListener) getActivity();
         if (Device.isLargeScreen()) {playSound("CALL");
             seconds = 0;
             showVolumeHint();
         } else seconds = 11;}
-    @Override public void H0() {
-        super.H0();
+    @Override public void onResume() {
+        super.onResume();
         resumed=true;
         // This starts a single tick chain, and each handler then reschedules itself.
         if (Device.isLargeScreen()) timerHandler.sendMessageDelayed(new Message(), 1000);
         else countdownHandler.sendMessageDelayed(new Message(), 1000);}
-    @Override public void K0() {
+    @Override public void onStop() {
         releasePlayers();
-        super.K0();}
-    @Override public void C0() {
-        super.C0();
+        super.onStop();}
+    @Override public void onPause() {
+        super.onPause();
         resumed=false;
         if (Device.isLargeScreen()) timerHandler.removeCallbacksAndMessages(null);
         else countdownHandler.removeCallbacksAndMessages(null);}}

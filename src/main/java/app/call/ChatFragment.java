@@ -122,9 +122,9 @@ public class ChatFragment extends Fragment
     {
         // set the background gradient
         View gradientPanel = rootView.findViewById(ViewIds.chatBackground);
-        // GRADIENT holds a drawable resource id. DEFAULT_GRADIENT is used when nothing has been
+        // GRADIENT holds a drawable resource id. gradientDefault is used when nothing has been
         // saved.
-        int gradientResource = prefs.getInt("GRADIENT", DrawableIds.DEFAULT_GRADIENT);
+        int gradientResource = prefs.getInt("GRADIENT", DrawableIds.gradientDefault);
         gradientPanel.setBackground(ContextCompat.getDrawable(getActivity(), gradientResource));
 
         // setup the recycler view and adapter
@@ -157,7 +157,7 @@ public class ChatFragment extends Fragment
 
         //noinspection RedundantCast
         TextView title = (TextView) rootView.findViewById(ViewIds.titleText);
-        if (Device.isDarkTheme())
+        if (Device.isDarkMode())
         {
             title.setTextColor(Color.WHITE);
         }
@@ -169,7 +169,7 @@ public class ChatFragment extends Fragment
     // recycler view scrolls to the end whenever its layout changes
     private void scrollToEnd(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
-        recyclerView.g1(chatLog.size() - 1);
+        recyclerView.scrollToPosition(chatLog.size() - 1);
     }
 
     // handles touch interactions and hides overlay on input touch
@@ -398,7 +398,7 @@ public class ChatFragment extends Fragment
     private void refreshChat()
     {
         adapter.setItems(chatLog);
-        recyclerView.g1(chatLog.size() - 1);
+        recyclerView.scrollToPosition(chatLog.size() - 1);
     }
 
     @Override

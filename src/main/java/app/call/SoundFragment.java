@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -55,7 +56,7 @@ public class SoundFragment extends Fragment {
     private SharedPreferences prefs;
     /**
      * Self-rescheduling one-second tick. Each message posts the next one only while isResumed is
-     * set. C0 clears the flag and pending messages, which stops the chain, and H0 starts exactly
+     * set. onPause clears the flag and pending messages, which stops the chain, and onResume starts exactly
      * one new chain. Posting again without that removal would run two chains and count at double
      * speed.
      */
@@ -93,12 +94,12 @@ public class SoundFragment extends Fragment {
         }
     });
     private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new d.b_2(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             isGranted -> onPermissionResult((Map<String, Boolean>) isGranted)
     );
 
     public interface FragmentCallback {
-        void onEvent(String event);
+        void onMessageSent(String event);
     }
 
     public static SoundFragment newInstance() {
@@ -106,21 +107,21 @@ public class SoundFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         isResumed = false;
         tickHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
         tickHandler.sendMessageDelayed(new Message(), 1000);
     }
 
     @Override
-    public void K0() {
+    public void onStop() {
         // Stops sound and recording first, then releases the music player. Errors from a player in
         // the wrong state are ignored.
         stopAudio();
@@ -135,7 +136,7 @@ public class SoundFragment extends Fragment {
         } catch (Exception e) {
             // OK
         }
-        super.K0();
+        super.onStop();
     }
 
     @Override
@@ -144,10 +145,10 @@ public class SoundFragment extends Fragment {
         rootView = view;
         // Prefs must exist before initViews and updateFrameImage read them. initViews must run
         // before updateFrameImage uses frameView.
-        prefs = j().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         initViews();
-        if (j() instanceof FragmentCallback) {
-            listener = (FragmentCallback) j();
+        if (getActivity() instanceof FragmentCallback) {
+            listener = (FragmentCallback) getActivity();
         }
         updateFrameImage(false);
         playStartSound();
@@ -163,9 +164,9 @@ public class SoundFragment extends Fragment {
     private void initViews() {
         // Background
         View view = rootView.findViewById(ViewIds.mainLayout);
-        // GRADIENT holds a drawable resource id and defaults to linear_gradient.
-        int gradient = prefs.getInt("GRADIENT", DrawableIds.linear_gradient);
-        view.setBackground(ContextCompat.getDrawable(j(), gradient));
+        // GRADIENT holds a drawable resource id and defaults to gradientDefault.
+        int gradient = prefs.getInt("GRADIENT", DrawableIds.gradientDefault);
+        view.setBackground(ContextCompat.getDrawable(getActivity(), gradient));
         // Timer
         timerView = rootView.findViewById(ViewIds.timerText);
         timerView.setVisibility(View.INVISIBLE);
@@ -197,7 +198,7 @@ public class SoundFragment extends Fragment {
 
     private void onPlayerOneClicked(View view) {
         if (!hasMicrophone()) {
-            new WarningDialog(j(), getString(StringIds.no_microphone));
+            new WarningDialog(getActivity(), getString(StringIds.no_microphone));
             return;
         }
         // Kept so the permission result can play the sound that was asked for.
@@ -212,7 +213,7 @@ public class SoundFragment extends Fragment {
             return;
         }
         if (!hasMicrophone()) {
-            new WarningDialog(j(), getString(StringIds.no_microphone));
+            new WarningDialog(getActivity(), getString(StringIds.no_microphone));
             return;
         }
         pendingSound = 2;
@@ -225,7 +226,7 @@ public class SoundFragment extends Fragment {
             return;
         }
         if (!hasMicrophone()) {
-            new WarningDialog(j(), getString(StringIds.no_microphone));
+            new WarningDialog(getActivity(), getString(StringIds.no_microphone));
             return;
         }
         pendingSound = 3;
@@ -238,7 +239,7 @@ public class SoundFragment extends Fragment {
             return;
         }
         if (!hasMicrophone()) {
-            new WarningDialog(j(), getString(StringIds.no_microphone));
+            new WarningDialog(getActivity(), getString(StringIds.no_microphone));
             return;
         }
         playSound(7);
@@ -258,7 +259,7 @@ public class SoundFragment extends Fragment {
             return;
         }
         if (!hasMicrophone()) {
-            new WarningDialog(j(), getString(StringIds.no_microphone));
+            new WarningDialog(getActivity(), getString(StringIds.no_microphone));
             return;
         }
         playSound(5);
@@ -275,7 +276,7 @@ public class SoundFragment extends Fragment {
             playMusic();
             return;
         }
-        if (ContextCompat.checkSelfPermission(j(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             this.permissionLauncher.launch(new String[] {Manifest.permission.RECORD_AUDIO});
         } else {
             playSound(pendingSound);
@@ -288,7 +289,7 @@ public class SoundFragment extends Fragment {
         if (!isCallStarted) {
             isCallStarted = true;
             stopAudio();
-            listener.onEvent("FRAG_IN_CALL");
+            listener.onMessageSent("FRAG_IN_CALL");
         }
     }
 
@@ -329,14 +330,14 @@ public class SoundFragment extends Fragment {
                 if (granted) {
                     playSound(pendingSound);
                 } else {
-                    new InfoDialog(j(), "Allow permission to access the microphone in device settings to use this feature.");
+                    new InfoDialog(getActivity(), "Allow permission to access the microphone in device settings to use this feature.");
                 }
             }
         }
     }
 
     private void playStartSound() {
-        soundPlayer = MediaPlayer.create(j(), RawIds.start);
+        soundPlayer = MediaPlayer.create(getActivity(), RawIds.start);
         if (soundPlayer != null) {
             soundPlayer.start();
         }
@@ -366,7 +367,7 @@ public class SoundFragment extends Fragment {
             // reset puts the player back in the idle state that setDataSource needs, even if a
             // track is playing or prepared.
             musicPlayer.reset();
-            AssetFileDescriptor afd = j().getResources().openRawResourceFd(soundID);
+            AssetFileDescriptor afd = getActivity().getResources().openRawResourceFd(soundID);
             musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // Playback begins in onMusicPrepared once asynchronous preparation ends.
             musicPlayer.prepareAsync();
@@ -388,27 +389,27 @@ public class SoundFragment extends Fragment {
         stopAudio();
         switch (soundNumber) {
             case 1:
-                soundPlayer = MediaPlayer.create(j(), RawIds.s1);
+                soundPlayer = MediaPlayer.create(getActivity(), RawIds.s1);
                 break;
             case 2:
-                soundPlayer = MediaPlayer.create(j(), RawIds.s2);
+                soundPlayer = MediaPlayer.create(getActivity(), RawIds.s2);
                 break;
             case 3:
-                soundPlayer = MediaPlayer.create(j(), RawIds.s3);
+                soundPlayer = MediaPlayer.create(getActivity(), RawIds.s3);
                 break;
             case 4:
-                soundPlayer = MediaPlayer.create(j(), RawIds.laugh);
+                soundPlayer = MediaPlayer.create(getActivity(), RawIds.laugh);
                 break;
             case 5:
-                soundPlayer = MediaPlayer.create(j(), RawIds.ho);
+                soundPlayer = MediaPlayer.create(getActivity(), RawIds.ho);
                 break;
             case 6:
-                soundPlayer = MediaPlayer.create(j(), RawIds.snd6);
+                soundPlayer = MediaPlayer.create(getActivity(), RawIds.snd6);
                 break;
             case 7:
                 try {
                     soundPlayer = new MediaPlayer();
-                    soundPlayer.setDataSource(j().getFilesDir() + "/RECORDED_FILENAME.3gp");
+                    soundPlayer.setDataSource(getActivity().getFilesDir() + "/RECORDED_FILENAME.3gp");
                     soundPlayer.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -448,7 +449,7 @@ public class SoundFragment extends Fragment {
     private int getDrawableId(String id) {
         // Looks the drawable up by name at runtime. getIdentifier returns 0 when no drawable has
         // that name.
-        return j().getResources().getIdentifier(id, "drawable", j().getPackageName());
+        return getActivity().getResources().getIdentifier(id, "drawable", getActivity().getPackageName());
     }
 
     private void startRecording() {
@@ -458,8 +459,8 @@ public class SoundFragment extends Fragment {
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 // Same path that sound 7 reads back, so both must stay equal. Recording runs until
-                // stopAudio is called by the next sound, a call, or K0.
-                recorder.setOutputFile(j().getFilesDir() + "/RECORDED_FILENAME.3gp");
+                // stopAudio is called by the next sound, a call, or onStop.
+                recorder.setOutputFile(getActivity().getFilesDir() + "/RECORDED_FILENAME.3gp");
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 recorder.prepare();
                 recorder.start();
@@ -468,7 +469,7 @@ public class SoundFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            Toast toast = Toast.makeText(j(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -498,7 +499,7 @@ public class SoundFragment extends Fragment {
         // Shown until the flag is stored, then never again while the preference keeps it. apply
         // writes in the background.
         if (!prefs.getBoolean("VOLUME_UP_SHOWN", false)) {
-            new WarningDialog(j(), "If you cannot hear anything make sure your devices volume is turned up!");
+            new WarningDialog(getActivity(), "If you cannot hear anything make sure your devices volume is turned up!");
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("VOLUME_UP_SHOWN", true);
             editor.apply();
@@ -506,7 +507,7 @@ public class SoundFragment extends Fragment {
     }
 
     private boolean hasMicrophone() {
-        PackageManager pmanager = j().getPackageManager();
+        PackageManager pmanager = getActivity().getPackageManager();
         return pmanager != null && pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
     }
 }

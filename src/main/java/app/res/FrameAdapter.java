@@ -88,7 +88,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
                 Glide.with(itemView.getContext())
                         .load(getFrameResource(itemView.getContext()))
-                        .c()
+                        .centerCrop()
                         .into(frameImage);
             } else {
                 layoutParams.gravity = Gravity.END | Gravity.RIGHT;
@@ -102,9 +102,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             subtitleView.setTextColor(Device.isDarkMode() ? Color.WHITE : Color.GRAY);
             titleView.setLayoutParams(layoutParams);
             titleView.setBackground(background);
-            titleView.setText(item.getTitle());
+            titleView.setText(item.getText());
             subtitleView.setLayoutParams(layoutParams);
-            subtitleView.setText(item.getSubtitle());
+            subtitleView.setText(item.getTime());
         }
     }
 

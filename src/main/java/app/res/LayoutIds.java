@@ -14,4 +14,13 @@ public abstract class LayoutIds {
     public static int layout8 = 2131492923;
     public static int layout9 = 2131492924;
     public static int frameItem = 2131492993;
+    public static int mainActivity = 2131493120;
+    public static int call_fragment = 2131493121;
+    public static int chatFragment = 2131493122;
+    public static int sound_fragment = 2131493123;
+    public static int fairyDialog = 2131493124;
+    public static int infoDialog = 2131493125;
+    public static int santaDialog = 2131493126;
+    public static int twoButtonDialog = 2131493127;
+    public static int warningDialog = 2131493128;
 }

@@ -18,4 +18,19 @@ public abstract class StringIds {
     public static int string11 = 2131886267;
     public static int string12 = 2131886276;
     public static int string13 = 2131886287;
+    public static int amazonAppId = 2131886336;
+    public static int appName = 2131886337;
+    public static int chooseFairy = 2131886338;
+    public static int chooseSanta = 2131886339;
+    public static int countdownFinished = 2131886340;
+    public static int countdownRunning = 2131886341;
+    public static int instructions = 2131886342;
+    public static int messageTemplate = 2131886343;
+    public static int nameText = 2131886344;
+    public static int nextHint = 2131886345;
+    public static int no_microphone = 2131886346;
+    public static int readyHint = 2131886347;
+    public static int welcomeFairy = 2131886348;
+    public static int welcomeSanta = 2131886349;
+    public static int chatScript = 2130903040;
 }

@@ -47,7 +47,7 @@ public class SantaDialog
         dialogView.findViewById(ViewIds.defaultChoice).setOnClickListener(view -> onDefaultClicked(callback, dialog, view));
 
         ImageView altFrame = dialogView.findViewById(ViewIds.altFrame);
-        altFrame.setImageResource(Device.drawableId(activity, "frame_1"));
+        altFrame.setImageResource(Device.getResourceId(activity, "frame_1"));
         altFrame.setOnClickListener(view -> onAltFrameClicked(callback, dialog, view));
     }
 

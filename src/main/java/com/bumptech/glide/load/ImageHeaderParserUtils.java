@@ -6,11 +6,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import buffer.PooledBufferedInputStream;
-
-import pool.ArrayPool;
-
-import rewind.FileDescriptorRewinder;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Asks each parser in list order. The first answer that is not -1 or UNKNOWN wins.
@@ -18,7 +16,7 @@ import rewind.FileDescriptorRewinder;
 public abstract class ImageHeaderParserUtils
 {
 
-    public static int a(List list, InputStream inputstream, final ArrayPool arrayPool)
+    public static int getOrientation(List list, InputStream inputstream, final ArrayPool arrayPool)
         throws IOException
     {
         // A null stream returns -1 without consulting any parser.
@@ -30,7 +28,7 @@ public abstract class ImageHeaderParserUtils
         // without it are wrapped in a pooled buffer.
         if (!inputstream.markSupported())
         {
-            inputstream = new PooledBufferedInputStream(inputstream, arrayPool);
+            inputstream = new RecyclableBufferedInputStream(inputstream, arrayPool);
         }
         // 0x500000 is 5,242,880 bytes (5 MiB). A parser that reads further than this can make
         // reset fail.
@@ -56,7 +54,7 @@ public abstract class ImageHeaderParserUtils
         });
     }
 
-    public static int b(List list, final FileDescriptorRewinder rewinder, final ArrayPool arrayPool)
+    public static int getOrientation(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool)
         throws IOException
     {
         return c(list, new f_2()
@@ -70,7 +68,7 @@ public abstract class ImageHeaderParserUtils
                 {
                     // Each parser gets a fresh stream over the rewound descriptor instead of
                     // sharing one read position.
-                    stream = new PooledBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
                     return parser.getOrientation(stream, arrayPool);
                 }
                 finally
@@ -115,7 +113,7 @@ public abstract class ImageHeaderParserUtils
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType d(List list, InputStream inputstream, final ArrayPool arrayPool)
+    public static ImageHeaderParser.ImageType getType(List list, InputStream inputstream, final ArrayPool arrayPool)
         throws IOException
     {
         if (inputstream == null)
@@ -124,7 +122,7 @@ public abstract class ImageHeaderParserUtils
         }
         if (!inputstream.markSupported())
         {
-            inputstream = new PooledBufferedInputStream(inputstream, arrayPool);
+            inputstream = new RecyclableBufferedInputStream(inputstream, arrayPool);
         }
         inputstream.mark(0x500000);
         final InputStream markedStream = inputstream;
@@ -146,7 +144,7 @@ public abstract class ImageHeaderParserUtils
         });
     }
 
-    public static ImageHeaderParser.ImageType e(List list, final ByteBuffer bytebuffer)
+    public static ImageHeaderParser.ImageType getType(List list, final ByteBuffer bytebuffer)
         throws IOException
     {
         // A null buffer returns UNKNOWN without consulting any parser.
@@ -165,7 +163,7 @@ public abstract class ImageHeaderParserUtils
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List list, final FileDescriptorRewinder rewinder, final ArrayPool arrayPool)
+    public static ImageHeaderParser.ImageType getType(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool)
         throws IOException
     {
         return g(list, new g_2()
@@ -177,7 +175,7 @@ public abstract class ImageHeaderParserUtils
                 InputStream stream = null;
                 try
                 {
-                    stream = new PooledBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
                     return parser.getType(stream);
                 }
                 finally

@@ -185,23 +185,23 @@ public class MainActivity extends AppCompatActivity
 
     private boolean isFragmentShown(String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment != null && fragment.e0();
+        return fragment != null && fragment.isVisible();
     }
 
     private void onCallBannerClick(View view) {
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.showEnter, AttrIds.stay).n(ViewIds.fragmentContainer, SoundFragment.newInstance(), "FRAG_IN_CALL").g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.showEnter, AttrIds.stay).replace(ViewIds.fragmentContainer, SoundFragment.newInstance(), "FRAG_IN_CALL").commit();
     }
 
     private void onCallButtonClick(View view) {
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.showEnter, AttrIds.stay).n(ViewIds.fragmentContainer, SoundFragment.newInstance(), "FRAG_IN_CALL").g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.showEnter, AttrIds.stay).replace(ViewIds.fragmentContainer, SoundFragment.newInstance(), "FRAG_IN_CALL").commit();
     }
 
     private void onGetCallClick(View view) {
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.showEnter, AttrIds.stay).n(ViewIds.fragmentContainer, CallFragment.newInstance(), "FRAG_GET_CALL").g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.showEnter, AttrIds.stay).replace(ViewIds.fragmentContainer, CallFragment.newInstance(), "FRAG_GET_CALL").commit();
     }
 
     private void onTextClick(View view) {
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.showEnter, AttrIds.stay).n(ViewIds.fragmentContainer, ChatFragment.newInstance(), "FRAG_TEXT").g();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.showEnter, AttrIds.stay).replace(ViewIds.fragmentContainer, ChatFragment.newInstance(), "FRAG_TEXT").commit();
     }
 
     private void onMoreMenuClick(View view) {
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.stay, AttrIds.hideExit).l(fragment).g();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(AttrIds.stay, AttrIds.hideExit).hide(fragment).commit();
         }
     }
 
