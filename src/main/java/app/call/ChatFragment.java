@@ -139,7 +139,8 @@ public class ChatFragment extends Fragment
 
         //noinspection RedundantCast
         inputField = (EditText) rootView.findViewById(ViewIds.messageInput);
-        // Starts disabled. Within this class, only sendScriptedReply enables it.
+        // Starts disabled. Within this class, only sendScriptedReply enables it, first when the
+        // script's opening line arrives.
         inputField.setEnabled(false);
         inputField.setKeepScreenOn(true);
         inputField.setOnTouchListener((view, motionEvent) -> onInputTouched(view, motionEvent));
@@ -440,6 +441,10 @@ public class ChatFragment extends Fragment
         {
             listener = (ChatListener) getActivity();
         }
+
+        // line 0 of the script arrives through the reply path, which enables the input
+        script = getResources().getStringArray(StringIds.chatScript);
+        sendScriptedReply();
     }
 
     // inflates the fragment layout
