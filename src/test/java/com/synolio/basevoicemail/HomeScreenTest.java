@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Date;
 
 public class HomeScreenTest extends AppTest {
@@ -109,6 +110,26 @@ public class HomeScreenTest extends AppTest {
         activity.<android.widget.TextView>findViewById(ViewIds.countdownDays).setText("");
         tick(1);
         assertCountdownTo(ReflectionHelpers.getStaticField(MainActivity.class, "santaDeadlines"));
+    }
+
+    @Test
+    public void countdownFinishesAtTheDeadlineAndHidesWhenAllHavePassed() {
+        long[] deadlines = ReflectionHelpers.getStaticField(MainActivity.class, "santaDeadlines");
+        long[] kept = deadlines.clone();
+        try {
+            Arrays.fill(deadlines, System.currentTimeMillis() - 3600000L);
+            launch();
+            tick(1);
+            View home = activity.getWindow().getDecorView();
+            assertEquals(context.getString(StringIds.countdownFinished), text(home, ViewIds.countdownTitle));
+            assertEquals("0\nSeconds", text(home, ViewIds.countdownSeconds));
+            Arrays.fill(deadlines, System.currentTimeMillis() - 2 * 86400000L);
+            tick(1);
+            assertEquals(View.GONE, activity.findViewById(ViewIds.countdownLayout).getVisibility());
+            assertEquals(drawable("frame"), image(home, ViewIds.frameImage));
+        } finally {
+            System.arraycopy(kept, 0, deadlines, 0, kept.length);
+        }
     }
 
     @Test
