@@ -89,7 +89,7 @@ public abstract class AppTest {
     }
 
     protected void click(int id) {
-        click(activity.getWindow().getDecorView(), id);
+        click(home(), id);
     }
 
     protected Fragment screen(String tag) {
@@ -98,6 +98,14 @@ public abstract class AppTest {
 
     protected static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static View dialogView() {
+        return dialog().getWindow().getDecorView();
+    }
+
+    protected View home() {
+        return activity.getWindow().getDecorView();
     }
 
     protected static String text(View root, int id) {

@@ -80,7 +80,7 @@ public class CallScreenTest extends AppTest {
         open();
         assertEquals(raw(rawNamed("s17")), played.get(played.size() - 1));
         assertEquals(1, prefs().getInt("CALL_COUNT", -1));
-        assertTrue(text(dialog().getWindow().getDecorView(), ViewIds.bodyText).contains("volume"));
+        assertTrue(text(dialogView(), ViewIds.bodyText).contains("volume"));
         assertEquals(View.GONE, visibility(ViewIds.answer_panel));
         assertEquals(View.VISIBLE, visibility(ViewIds.hang_up_button));
         assertEquals(DrawableIds.DARK_FRAME, image(screen, ViewIds.frameImage));

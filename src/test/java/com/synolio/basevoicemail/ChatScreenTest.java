@@ -103,7 +103,7 @@ public class ChatScreenTest extends AppTest {
     public void emptyMessageIsRefused() {
         open();
         click(screen, ViewIds.sendButton);
-        assertEquals("Please type a message.", text(dialog().getWindow().getDecorView(), ViewIds.bodyText));
+        assertEquals("Please type a message.", text(dialogView(), ViewIds.bodyText));
         assertEquals(1, rows());
         assertTrue(input.isEnabled());
     }

@@ -57,7 +57,7 @@ public class HomeScreenTest extends AppTest {
     public void santaHomeShowsStoredGradientFrameAndSecondaryBanner() {
         prefs().edit().putInt("GRADIENT", DrawableIds.gradientAlt).putString("SANTA_SUFFIX", "_1").apply();
         launch();
-        assertEquals(drawable("frame_1"), image(activity.getWindow().getDecorView(), ViewIds.frameImage));
+        assertEquals(drawable("frame_1"), image(home(), ViewIds.frameImage));
         assertEquals(DrawableIds.gradientAlt, shown(activity.findViewById(ViewIds.gradientBackground).getBackground()));
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.secondaryBanner).getVisibility());
         assertEquals(View.GONE, activity.findViewById(ViewIds.callBanner).getVisibility());
@@ -68,7 +68,7 @@ public class HomeScreenTest extends AppTest {
         Device.character = "plain";
         prefs().edit().putInt("FAIRY_NUMBER", 2).apply();
         launch();
-        assertEquals(drawable("frame_2"), image(activity.getWindow().getDecorView(), ViewIds.frameImage));
+        assertEquals(drawable("frame_2"), image(home(), ViewIds.frameImage));
         assertEquals(View.GONE, activity.findViewById(ViewIds.secondaryBanner).getVisibility());
         click(ViewIds.callBanner);
         assertTrue(screen("FRAG_IN_CALL").isVisible());
@@ -92,7 +92,7 @@ public class HomeScreenTest extends AppTest {
             }
         }
         TimeUtils.Remaining remaining = TimeUtils.remainingTime(new Date(next));
-        View home = activity.getWindow().getDecorView();
+        View home = home();
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.countdownLayout).getVisibility());
         assertEquals(context.getString(StringIds.countdownRunning), text(home, ViewIds.countdownTitle));
         assertEquals(remaining.getDays() + "\nDays", text(home, ViewIds.countdownDays));
@@ -120,7 +120,7 @@ public class HomeScreenTest extends AppTest {
             Arrays.fill(deadlines, System.currentTimeMillis() - 3600000L);
             launch();
             tick(1);
-            View home = activity.getWindow().getDecorView();
+            View home = home();
             assertEquals(context.getString(StringIds.countdownFinished), text(home, ViewIds.countdownTitle));
             assertEquals("0\nSeconds", text(home, ViewIds.countdownSeconds));
             Arrays.fill(deadlines, System.currentTimeMillis() - 2 * 86400000L);
@@ -170,7 +170,7 @@ public class HomeScreenTest extends AppTest {
         assertFalse(welcome.isShowing());
         assertEquals("_1", prefs().getString("SANTA_SUFFIX", null));
         assertTrue(prefs().getBoolean("SANTA_CHOSEN", false));
-        assertEquals(drawable("frame_1"), image(activity.getWindow().getDecorView(), ViewIds.frameImage));
+        assertEquals(drawable("frame_1"), image(home(), ViewIds.frameImage));
     }
 
     @Test
@@ -184,15 +184,15 @@ public class HomeScreenTest extends AppTest {
         click(picker.getWindow().getDecorView(), ViewIds.thirdChoice);
         assertEquals(2, prefs().getInt("FAIRY_NUMBER", -1));
         assertTrue(prefs().getBoolean("FAIRY_CHOSEN", false));
-        assertEquals(drawable("frame_2"), image(activity.getWindow().getDecorView(), ViewIds.frameImage));
+        assertEquals(drawable("frame_2"), image(home(), ViewIds.frameImage));
         click(openMenuAnd(ViewIds.menuChooseFairy), ViewIds.firstChoice);
         assertEquals(0, prefs().getInt("FAIRY_NUMBER", -1));
-        assertEquals(drawable("frame"), image(activity.getWindow().getDecorView(), ViewIds.frameImage));
+        assertEquals(drawable("frame"), image(home(), ViewIds.frameImage));
     }
 
     private View openMenuAnd(int item) {
         pick(openMenu(), item);
-        return dialog().getWindow().getDecorView();
+        return dialogView();
     }
 
     @Test
@@ -200,12 +200,12 @@ public class HomeScreenTest extends AppTest {
         Device.character = "fairy";
         launch();
         tick(1);
-        assertEquals(context.getString(StringIds.welcomeFairy), text(dialog().getWindow().getDecorView(), ViewIds.messageText));
+        assertEquals(context.getString(StringIds.welcomeFairy), text(dialogView(), ViewIds.messageText));
         Device.character = "plain";
         prefs().edit().clear().apply();
         launch();
         tick(1);
-        assertEquals(context.getString(StringIds.instructions), text(dialog().getWindow().getDecorView(), ViewIds.bodyText));
+        assertEquals(context.getString(StringIds.instructions), text(dialogView(), ViewIds.bodyText));
         Device.character = "santa";
         prefs().edit().putBoolean("IsFirstGo", true).putBoolean("SANTA_CHOSEN", true).apply();
         network(-1);
@@ -233,7 +233,7 @@ public class HomeScreenTest extends AppTest {
     public void infoShowsInstructionsAndGradientToggles() {
         launch();
         pick(openMenu(), ViewIds.menuInfo);
-        assertEquals(context.getString(StringIds.instructions), text(dialog().getWindow().getDecorView(), ViewIds.bodyText));
+        assertEquals(context.getString(StringIds.instructions), text(dialogView(), ViewIds.bodyText));
         pick(openMenu(), ViewIds.menuChangeGradient);
         assertEquals(DrawableIds.gradientAlt, prefs().getInt("GRADIENT", 0));
         assertEquals(DrawableIds.gradientAlt, shown(activity.findViewById(ViewIds.gradientBackground).getBackground()));
@@ -246,7 +246,7 @@ public class HomeScreenTest extends AppTest {
         launch();
         network(TRANSPORT_ETHERNET);
         pick(openMenu(), ViewIds.menuShare);
-        assertTrue(text(dialog().getWindow().getDecorView(), ViewIds.bodyText).contains("connect to the internet"));
+        assertTrue(text(dialogView(), ViewIds.bodyText).contains("connect to the internet"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         network(TRANSPORT_CELLULAR);
         pick(openMenu(), ViewIds.menuShare);
@@ -286,7 +286,7 @@ public class HomeScreenTest extends AppTest {
         assertFalse(prompt.isShowing());
         assertFalse(prefs().getBoolean("isRated", false));
         launch();
-        click(dialog().getWindow().getDecorView(), ViewIds.acceptButton);
+        click(dialogView(), ViewIds.acceptButton);
         assertTrue(prefs().getBoolean("isRated", false));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         AlertDialog last = dialog();

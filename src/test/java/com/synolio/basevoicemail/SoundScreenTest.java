@@ -53,7 +53,7 @@ public class SoundScreenTest extends AppTest {
     public void opensLockedThenUnlocksAfterTenTicks() {
         open(true);
         assertEquals(created(RawIds.start), lastPlayed());
-        assertTrue(text(dialog().getWindow().getDecorView(), ViewIds.bodyText).contains("volume"));
+        assertTrue(text(dialogView(), ViewIds.bodyText).contains("volume"));
         assertTrue(prefs().getBoolean("VOLUME_UP_SHOWN", false));
         assertEquals(View.INVISIBLE, screen.findViewById(ViewIds.timerText).getVisibility());
         assertEquals(drawable("frame"), image(screen, ViewIds.theImageView));
@@ -132,7 +132,7 @@ public class SoundScreenTest extends AppTest {
         click(screen, ViewIds.playerElf);
         answerPermission(PackageManager.PERMISSION_DENIED);
         assertFalse(played.contains(created(RawIds.s1)));
-        click(dialog().getWindow().getDecorView(), ViewIds.dismissButton);
+        click(dialogView(), ViewIds.dismissButton);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", context.getPackageName(), null), settings.getData());
@@ -143,7 +143,7 @@ public class SoundScreenTest extends AppTest {
         open(false);
         tick(10);
         click(screen, ViewIds.playerElf);
-        assertEquals(context.getString(StringIds.no_microphone), text(dialog().getWindow().getDecorView(), ViewIds.bodyText));
+        assertEquals(context.getString(StringIds.no_microphone), text(dialogView(), ViewIds.bodyText));
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
