@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-
 import app.res.Device;
 
 import com.amazon.android.Kiwi;
@@ -124,18 +123,23 @@ public abstract class AppTest {
         return Device.getResourceId(context, name);
     }
 
-    /** The media a player gets for a raw resource, by descriptor or by MediaPlayer.create. */
+    protected DataSource lastPlayed() {
+        return played.get(played.size() - 1);
+    }
+
+    /** The media a player gets for a raw resource handed over by its descriptor. */
     protected DataSource raw(int id) throws Exception {
         try (AssetFileDescriptor afd = context.getResources().openRawResourceFd(id)) {
             return DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         }
     }
 
+    /** The media a player gets for a raw resource through MediaPlayer.create. */
     protected DataSource created(int id) {
         return DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + id);
     }
 
-    /** Wi-Fi, cellular or, with -1, no network at all. */
+    /** A network of the given transport or, with -1, none at all. */
     protected void network(int transport) {
         ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
         shadowOf(manager).setDefaultNetworkActive(transport >= 0);

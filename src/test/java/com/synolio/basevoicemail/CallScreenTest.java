@@ -53,7 +53,7 @@ public class CallScreenTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(ViewIds.call_panel));
         assertEquals(View.GONE, visibility(ViewIds.answer_panel));
         assertEquals("Incoming\ncall...", text(screen, ViewIds.timerText));
-        assertEquals(raw(rawNamed("ringtone")), played.get(played.size() - 1));
+        assertEquals(raw(rawNamed("ringtone")), lastPlayed());
     }
 
     @Test
@@ -64,11 +64,11 @@ public class CallScreenTest extends AppTest {
         click(screen, ViewIds.callButton);
         assertEquals(View.GONE, visibility(ViewIds.call_panel));
         assertEquals(View.VISIBLE, visibility(ViewIds.hang_up_button));
-        assertEquals(raw(rawNamed("s3")), played.get(played.size() - 1));
+        assertEquals(raw(rawNamed("s3")), lastPlayed());
         assertEquals(0, prefs().getInt("CALL_COUNT", -1));
         tick(1);
         assertEquals("00:01", text(screen, ViewIds.timerText));
-        assertEquals(raw(rawNamed("engaged_tone")), played.get(played.size() - 1));
+        assertEquals(raw(rawNamed("engaged_tone")), lastPlayed());
         tick(4);
         assertEquals("00:05", text(screen, ViewIds.timerText));
     }
@@ -78,7 +78,7 @@ public class CallScreenTest extends AppTest {
     public void largeScreenIsConnectedAtOnceAndShowsTheTimerFromTheTenthTick() throws Exception {
         prefs().edit().putInt("CALL_COUNT", 17).apply();
         open();
-        assertEquals(raw(rawNamed("s17")), played.get(played.size() - 1));
+        assertEquals(raw(rawNamed("s17")), lastPlayed());
         assertEquals(1, prefs().getInt("CALL_COUNT", -1));
         assertTrue(text(dialogView(), ViewIds.bodyText).contains("volume"));
         assertEquals(View.GONE, visibility(ViewIds.answer_panel));

@@ -71,7 +71,7 @@ public class ChatScreenTest extends AppTest {
         assertEquals(script[0], text(row(0), ViewIds.titleView));
         assertTrue(input.isEnabled());
         assertEquals(context.getString(StringIds.readyHint), input.getHint().toString());
-        assertEquals(raw(RawIds.REPLY_SOUND), played.get(played.size() - 1));
+        assertEquals(raw(RawIds.REPLY_SOUND), lastPlayed());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ChatScreenTest extends AppTest {
             assertEquals(answers[i], text(row(2 * i + 1), ViewIds.titleView));
             assertFalse(input.isEnabled());
             assertEquals(context.getString(StringIds.nextHint), input.getHint().toString());
-            assertEquals(raw(RawIds.SEND_SOUND), played.get(played.size() - 1));
+            assertEquals(raw(RawIds.SEND_SOUND), lastPlayed());
             tick(4);
             assertEquals(2 * i + 2, rows());
             tick(1);

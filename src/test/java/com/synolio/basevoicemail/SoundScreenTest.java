@@ -45,10 +45,6 @@ public class SoundScreenTest extends AppTest {
         tick(0);
     }
 
-    private DataSource lastPlayed() {
-        return played.get(played.size() - 1);
-    }
-
     @Test
     public void opensLockedThenUnlocksAfterTenTicks() {
         open(true);
