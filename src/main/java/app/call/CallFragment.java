@@ -133,6 +133,7 @@ public class CallFragment extends Fragment {
             beepPlayer.reset();
             AssetFileDescriptor afd =getActivity().getResources().openRawResourceFd(resId);
             beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             beepPlayer.prepareAsync();
         } catch (Exception e) {}}
     private void playSound(String soundName) {
@@ -159,13 +160,15 @@ public class CallFragment extends Fragment {
                 if (tonePlayer==null){
                     tonePlayer=new MediaPlayer();
                     tonePlayer.setOnPreparedListener(this::startTone);}
-                tonePlayer.setLooping(looping);
                 tonePlayer.setOnCompletionListener(null);
                 // When a call recording ends, the engaged tone starts and loops.
                 tonePlayer.setOnCompletionListener(playEngaged ? this::onEngagedToneDone : this::resetTone);
                 tonePlayer.reset();
+                // Set after reset, which clears the looping flag.
+                tonePlayer.setLooping(looping);
                 AssetFileDescriptor afd =getActivity().getResources().openRawResourceFd(soundId);
                 tonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 tonePlayer.prepareAsync();
             } catch (Exception e) {}}}
     private void bindBeepClick(View view){

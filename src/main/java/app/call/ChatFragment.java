@@ -65,6 +65,7 @@ public class ChatFragment extends Fragment
     private MediaPlayer player;
     private boolean sent;
     private boolean visible = true;
+    private boolean replyPending;
     private View rootView;
 
     // Returns a formatted timestamp of the current date/time
@@ -237,10 +238,14 @@ public class ChatFragment extends Fragment
     // timer callback to send scripted reply
     private void onReplyDue()
     {
-        // A reply that comes due while the fragment is paused is dropped, not deferred.
+        // A reply that comes due while the fragment is paused waits for onResume.
         if (visible)
         {
             sendScriptedReply();
+        }
+        else
+        {
+            replyPending = true;
         }
     }
 
@@ -330,6 +335,7 @@ public class ChatFragment extends Fragment
                 player.reset();
                 AssetFileDescriptor afd = getActivity().getResources().openRawResourceFd(resource);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 // Playback starts in onPrepared once asynchronous preparation completes;
                 // onPlaybackComplete resets the player afterward.
                 player.prepareAsync();
@@ -406,7 +412,7 @@ public class ChatFragment extends Fragment
     public void onPause()
     {
         super.onPause();
-        // Read by onReplyDue, which drops replies that come due while the fragment is paused.
+        // Read by onReplyDue, which defers replies that come due while the fragment is paused.
         visible = false;
     }
 
@@ -415,6 +421,11 @@ public class ChatFragment extends Fragment
     {
         super.onResume();
         visible = true;
+        if (replyPending)
+        {
+            replyPending = false;
+            sendScriptedReply();
+        }
     }
 
     @Override

@@ -369,6 +369,7 @@ public class SoundFragment extends Fragment {
             musicPlayer.reset();
             AssetFileDescriptor afd = getActivity().getResources().openRawResourceFd(soundID);
             musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // Playback begins in onMusicPrepared once asynchronous preparation ends.
             musicPlayer.prepareAsync();
         } catch (Exception e) {
@@ -484,11 +485,17 @@ public class SoundFragment extends Fragment {
                 soundPlayer.release();
                 soundPlayer = null;
             }
-            if (isRecording && recorder != null) {
-                recorder.stop();
-                recorder.release();
-                isRecording = false;
-                recorder = null;
+            // A recorder that failed to start, or whose stop throws, is still released.
+            if (recorder != null) {
+                try {
+                    if (isRecording) {
+                        recorder.stop();
+                    }
+                } finally {
+                    recorder.release();
+                    isRecording = false;
+                    recorder = null;
+                }
             }
         } catch (Exception e) {
             // OK

@@ -100,6 +100,18 @@ public class ChatScreenTest extends AppTest {
     }
 
     @Test
+    public void replyDueWhilePausedArrivesOnResume() {
+        open();
+        send("Holly", false);
+        controller.pause();
+        tick(6);
+        assertEquals(2, rows());
+        controller.resume();
+        assertEquals(3, rows());
+        assertTrue(input.isEnabled());
+    }
+
+    @Test
     public void emptyMessageIsRefused() {
         open();
         click(screen, ViewIds.sendButton);

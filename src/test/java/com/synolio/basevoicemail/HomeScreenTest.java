@@ -107,9 +107,14 @@ public class HomeScreenTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(ViewIds.countdownLayout).getVisibility());
         tick(1);
         assertCountdownTo(ReflectionHelpers.getStaticField(MainActivity.class, "santaDeadlines"));
-        activity.<android.widget.TextView>findViewById(ViewIds.countdownDays).setText("");
+        android.widget.TextView days = activity.findViewById(ViewIds.countdownDays);
+        days.setText("");
         tick(1);
         assertCountdownTo(ReflectionHelpers.getStaticField(MainActivity.class, "santaDeadlines"));
+        controller.pause().stop().destroy();
+        days.setText("");
+        tick(2);
+        assertEquals("", days.getText().toString());
     }
 
     @Test

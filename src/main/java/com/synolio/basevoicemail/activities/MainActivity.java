@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity
                 countdownView.setVisibility(View.GONE);
             }
             // Each tick posts the next one, so a single scheduleCountdown call keeps the countdown
-            // running for as long as the handler receives messages.
+            // running until onDestroy removes the pending tick.
             countdownHandler.sendMessageDelayed(new Message(), 1000);
             return false;
         }
@@ -411,5 +411,11 @@ public class MainActivity extends AppCompatActivity
         if (NetworkUtils.isNetworkAvailable(this) && !prefs.getBoolean("isRated", false) && prefs.getBoolean("IsFirstGo", false)) {
             new TwoButtonDialog(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
