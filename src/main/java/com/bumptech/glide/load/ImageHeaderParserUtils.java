@@ -34,10 +34,10 @@ public abstract class ImageHeaderParserUtils
         // reset fail.
         inputstream.mark(0x500000);
         final InputStream markedStream = inputstream;
-        return c(list, new f_2()
+        return getOrientationInternal(list, new OrientationReader()
         {
             @Override
-            public int a(ImageHeaderParser parser)
+            public int getOrientation(ImageHeaderParser parser)
                 throws IOException
             {
                 try
@@ -57,10 +57,10 @@ public abstract class ImageHeaderParserUtils
     public static int getOrientation(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool)
         throws IOException
     {
-        return c(list, new f_2()
+        return getOrientationInternal(list, new OrientationReader()
         {
             @Override
-            public int a(ImageHeaderParser parser)
+            public int getOrientation(ImageHeaderParser parser)
                 throws IOException
             {
                 InputStream stream = null;
@@ -96,14 +96,14 @@ public abstract class ImageHeaderParserUtils
     /**
      * An empty list returns -1.
      */
-    private static int c(List list, f_2 reader)
+    private static int getOrientationInternal(List list, OrientationReader reader)
         throws IOException
     {
         int size = list.size();
         int i = 0;
         while (i < size)
         {
-            int orientation = reader.a((ImageHeaderParser)list.get(i));
+            int orientation = reader.getOrientation((ImageHeaderParser)list.get(i));
             if (orientation != -1)
             {
                 return orientation;
@@ -126,10 +126,10 @@ public abstract class ImageHeaderParserUtils
         }
         inputstream.mark(0x500000);
         final InputStream markedStream = inputstream;
-        return g(list, new g_2()
+        return getTypeInternal(list, new TypeReader()
         {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser)
                 throws IOException
             {
                 try
@@ -152,10 +152,10 @@ public abstract class ImageHeaderParserUtils
         {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(list, new g_2()
+        return getTypeInternal(list, new TypeReader()
         {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser)
                 throws IOException
             {
                 return parser.getType(bytebuffer);
@@ -166,10 +166,10 @@ public abstract class ImageHeaderParserUtils
     public static ImageHeaderParser.ImageType getType(List list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool arrayPool)
         throws IOException
     {
-        return g(list, new g_2()
+        return getTypeInternal(list, new TypeReader()
         {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser)
                 throws IOException
             {
                 InputStream stream = null;
@@ -197,16 +197,17 @@ public abstract class ImageHeaderParserUtils
     }
 
     /**
-     * Same loop as c, with UNKNOWN as the "no answer" value. An empty list returns UNKNOWN.
+     * Same loop as getOrientationInternal, with UNKNOWN as the "no answer" value. An empty list
+     * returns UNKNOWN.
      */
-    private static ImageHeaderParser.ImageType g(List list, g_2 reader)
+    private static ImageHeaderParser.ImageType getTypeInternal(List list, TypeReader reader)
         throws IOException
     {
         int size = list.size();
         int i = 0;
         while (i < size)
         {
-            ImageHeaderParser.ImageType imagetype = reader.a((ImageHeaderParser)list.get(i));
+            ImageHeaderParser.ImageType imagetype = reader.getType((ImageHeaderParser)list.get(i));
             if (imagetype != ImageHeaderParser.ImageType.UNKNOWN)
             {
                 return imagetype;
@@ -216,15 +217,15 @@ public abstract class ImageHeaderParserUtils
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    private interface f_2
+    private interface OrientationReader
     {
-        int a(ImageHeaderParser parser)
+        int getOrientation(ImageHeaderParser parser)
             throws IOException;
     }
 
-    private interface g_2
+    private interface TypeReader
     {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+        ImageHeaderParser.ImageType getType(ImageHeaderParser parser)
             throws IOException;
     }
 
