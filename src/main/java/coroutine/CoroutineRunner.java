@@ -15,7 +15,6 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.CompletedExceptionally;
 import kotlinx.coroutines.JobSupportKt;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlin.jvm.internal.TypeIntrinsics;
@@ -39,7 +38,6 @@ public abstract class CoroutineRunner {
             ThreadContextKt.restoreThreadContext(context, oldValue);
          }
       } catch (Throwable exception) {
-         Result.Companion companion = Result.Companion;
          // A failure goes to completion and is not rethrown. Return skips the resume below, so
          // completion is resumed only once.
          value = ResultKt.createFailure(exception);

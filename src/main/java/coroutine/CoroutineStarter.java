@@ -9,14 +9,12 @@ import kotlin.jvm.functions.Function2;
 
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
 public abstract class CoroutineStarter {
    // Resumes the completion with the failure, then rethrows the same exception unchecked.
    private static final void resumeWithException(Continuation completion, Throwable exception) {
-      Result.Companion companion = Result.Companion;
       completion.resumeWith(ResultKt.createFailure(exception));
       // sneakyThrow never returns; the throw only satisfies the compiler.
       throw sneakyThrow(exception);
@@ -25,7 +23,6 @@ public abstract class CoroutineStarter {
    public static final void startCoroutine(Continuation continuation, Continuation completion) {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-         Result.Companion companion = Result.Companion;
          // A failure while dispatching reaches the catch below, not the coroutine body.
          DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
       } catch (Throwable exception) {
@@ -39,7 +36,6 @@ public abstract class CoroutineStarter {
          // The coroutine is built unintercepted and then intercepted, so the first resume runs
          // through the context's interceptor.
          Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-         Result.Companion companion = Result.Companion;
          DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
       } catch (Throwable exception) {
          resumeWithException(completion, exception);
