@@ -105,7 +105,7 @@ public class CallFragment extends Fragment {
     private MediaPlayer tonePlayer,beepPlayer;
     private int ringTicks,soundIndex;
     private CallActionListener listener;
-    public interface CallActionListener{void onMessageSent(String message);}
+    public interface CallActionListener{void onCloseRequested(String tag);}
     private void resetBeep(MediaPlayer mp) {beepPlayer.reset();}
     private void startBeep(MediaPlayer mp) {beepPlayer.start();}
     private void startTone(MediaPlayer mp) {tonePlayer.start();}
@@ -199,7 +199,7 @@ public class CallFragment extends Fragment {
         if (!hungUp) {
             hungUp = true;
             releasePlayers();
-            listener.onMessageSent("FRAG_GET_CALL");}}
+            listener.onCloseRequested("FRAG_GET_CALL");}}
     private String formatTime(Double time_in) {
         // Output has at least two integer digits and at most one fraction digit: 7.0 gives "07"
         // and 7.5 gives "07.5".
@@ -243,7 +243,7 @@ public class CallFragment extends Fragment {
             timerText.setVisibility(View.INVISIBLE);
             frameImage.setImageResource(DrawableIds.DARK_FRAME);}}
     private void onHangUpClicked(View view) {endCall();}
-    private void onGetCallClicked(View view) {listener.onMessageSent("FRAG_GET_CALL");}
+    private void onGetCallClicked(View view) {listener.onCloseRequested("FRAG_GET_CALL");}
     private void onPanelClicked(View view) {
         if (!incomingShown) {
             timerText.setVisibility(View.VISIBLE);

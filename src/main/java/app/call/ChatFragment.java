@@ -63,7 +63,7 @@ public class ChatFragment extends Fragment
     private final List chatLog = new ArrayList<>();
     private FrameAdapter adapter;
     private MediaPlayer player;
-    private boolean sent;
+    private boolean closeRequested;
     private boolean visible = true;
     private boolean replyPending;
     private View rootView;
@@ -207,12 +207,12 @@ public class ChatFragment extends Fragment
 
     private void onContinueClicked(View view)
     {
-        // The sent flag makes this fire only once per fragment instance. listener stays null
+        // The closeRequested flag makes this fire only once per fragment instance. listener stays null
         // unless the host activity implements ChatListener.
-        if (!sent)
+        if (!closeRequested)
         {
-            sent = true;
-            listener.onMessageSent("FRAG_TEXT");
+            closeRequested = true;
+            listener.onCloseRequested("FRAG_TEXT");
             hideKeyboard();
         }
     }
@@ -476,6 +476,6 @@ public class ChatFragment extends Fragment
 
     public interface ChatListener
     {
-        void onMessageSent(String text);
+        void onCloseRequested(String tag);
     }
 }

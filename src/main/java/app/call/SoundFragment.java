@@ -99,7 +99,7 @@ public class SoundFragment extends Fragment {
     );
 
     public interface FragmentCallback {
-        void onMessageSent(String event);
+        void onCloseRequested(String tag);
     }
 
     public static SoundFragment newInstance() {
@@ -289,7 +289,7 @@ public class SoundFragment extends Fragment {
         if (!isCallStarted) {
             isCallStarted = true;
             stopAudio();
-            listener.onMessageSent("FRAG_IN_CALL");
+            listener.onCloseRequested("FRAG_IN_CALL");
         }
     }
 

@@ -282,8 +282,8 @@ public class MainActivity extends AppCompatActivity
                 // Close the open fragment first; leave only when none is shown.
                 String tag = findActiveFragmentTag();
                 if (tag != null && !tag.isEmpty()) {
-                    // Back closes the open fragment through the same path as onMessageSent.
-                    onMessageSent(tag);
+                    // Back closes the open fragment through the same path as onCloseRequested.
+                    onCloseRequested(tag);
                 } else {
                     finish();
                 }
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMessageSent(String tag) {
+    public void onCloseRequested(String tag) {
         hideFragment(tag);
     }
 
