@@ -3,7 +3,7 @@ package app.call;
 import app.res.DrawableIds;
 import app.res.ViewIds;
 import app.res.LayoutIds;
-import app.res.StyleIds;
+import app.res.RawIds;
 import app.res.Device;
 
 import app.ui.WarningDialog;
@@ -118,9 +118,9 @@ public class CallFragment extends Fragment {
     private void playBeep() {
         int resId;
         // Keypad beeps cycle 1, 2, 3, 1, and so on.
-        if (soundIndex==0) {resId= StyleIds.SOUND_1;soundIndex++;}
-        else if (soundIndex==1) {resId= StyleIds.SOUND_2;soundIndex++;}
-        else {resId= StyleIds.SOUND_3;soundIndex=0;}
+        if (soundIndex==0) {resId= RawIds.beep1;soundIndex++;}
+        else if (soundIndex==1) {resId= RawIds.beep2;soundIndex++;}
+        else {resId= RawIds.beep3;soundIndex=0;}
         try {
             if (beepPlayer == null) {
                 beepPlayer=new MediaPlayer();

@@ -17,5 +17,8 @@ public abstract class RawIds {
     public static int laugh = 2131755033;
     public static int ho = 2131755034;
     public static int snd6 = 2131755035;
+    public static int beep1 = 2131755040;
+    public static int beep2 = 2131755041;
+    public static int beep3 = 2131755042;
     public static int mainMenu = 2131623936;
 }

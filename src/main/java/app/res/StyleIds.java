@@ -16,7 +16,4 @@ public abstract class StyleIds {
     public static int style10 = 2131820553;
     public static int style11 = 2131820554;
     public static int style12 = 2131820555;
-    public static int SOUND_1 = 2131755040;
-    public static int SOUND_2 = 2131755041;
-    public static int SOUND_3 = 2131755042;
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import app.res.DrawableIds;
-import app.res.StyleIds;
+import app.res.RawIds;
 import app.res.ViewIds;
 
 import org.junit.Test;
@@ -110,7 +110,7 @@ public class CallScreenTest extends AppTest {
         click(screen, ViewIds.keypad_key_7);
         click(screen, ViewIds.keypad_key_12);
         click(screen, ViewIds.keypad_key_5);
-        assertEquals(Arrays.asList(raw(StyleIds.SOUND_1), raw(StyleIds.SOUND_2), raw(StyleIds.SOUND_3), raw(StyleIds.SOUND_1)),
+        assertEquals(Arrays.asList(raw(RawIds.beep1), raw(RawIds.beep2), raw(RawIds.beep3), raw(RawIds.beep1)),
                 played.subList(before, before + 4));
     }
 
