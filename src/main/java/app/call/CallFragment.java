@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
  * 11-second countdown leads to an incoming-call screen that the user answers.
  */
 public class CallFragment extends Fragment {
-    private double seconds,frames,minutes;
+    private double seconds,ticks,minutes;
     private TextView timerText;
     private View callPanel,ringingPanel,answerPanel;
     // Counts down to the incoming call, then counts up the call duration once answered.
@@ -41,7 +41,7 @@ public class CallFragment extends Fragment {
             // Ticks that arrive while not resumed are dropped and do not reschedule, so onResume has to
             // post a new first tick.
             if (resumed) {
-                frames++;
+                ticks++;
                 if (!incomingShown) {
                     ringTicks++;
                     seconds--;
@@ -65,7 +65,7 @@ public class CallFragment extends Fragment {
                 if (inCall) {
                     // onCallClicked zeroes seconds first, so the duration starts at 00:00.
                     seconds++;
-                    if (frames>100)frames=0;
+                    if (ticks>100)ticks=0;
                     if (seconds>=60) {
                         seconds=0;
                         minutes++;
@@ -78,7 +78,7 @@ public class CallFragment extends Fragment {
         @Override
         public boolean handleMessage(Message msg) {
             if (resumed) {
-                frames++;
+                ticks++;
                 seconds++;
                 // darkFrameShown limits this to once. Resetting seconds makes the shown duration
                 // start at 00:00 after the ten-second lead-in.
@@ -87,7 +87,7 @@ public class CallFragment extends Fragment {
                     seconds=0;
                     timerText.setVisibility(View.VISIBLE);
                     frameImage.setImageResource(Device.getResourceId(getActivity(),"frame_dark"+prefs.getString("SANTA_SUFFIX","")));}
-                if (frames>100)frames=0;
+                if (ticks>100)ticks=0;
                 if (seconds>=60) {
                     seconds=0;
                     minutes++;
@@ -114,7 +114,7 @@ public class CallFragment extends Fragment {
         playSound("ENGAGED_TONE");}
     private void resetTone(MediaPlayer mp) {tonePlayer.reset();}
     private void onBeepClicked(View view) {playBeep();}
-    public static CallFragment newInstance(){CallFragment fragment=new CallFragment();return fragment;}
+    public static CallFragment newInstance(){return new CallFragment();}
     private void playBeep() {
         int resId;
         // Keypad beeps cycle 1, 2, 3, 1, and so on.
@@ -200,11 +200,11 @@ public class CallFragment extends Fragment {
             hungUp = true;
             releasePlayers();
             listener.onCloseRequested("FRAG_GET_CALL");}}
-    private String formatTime(Double time_in) {
+    private String formatTime(Double time) {
         // Output has at least two integer digits and at most one fraction digit: 7.0 gives "07"
         // and 7.5 gives "07.5".
         DecimalFormat format=new DecimalFormat("#00.#");
-        return format.format(time_in);}
+        return format.format(time);}
     private int getRawId(String name){return getResources().getIdentifier(name, "raw", getActivity().getPackageName());}
     private void initViews() {
         answerPanel = rootView.findViewById(ViewIds.answer_panel);
