@@ -87,7 +87,7 @@ public class SoundFragment extends Fragment {
                     }
                 }
                 // Example: minutes 1 and seconds 7 show as "01:07".
-                timerView.setText(String.format("%s%s%s", formatTime(minutes), ":", formatTime(seconds)));
+                timerView.setText(formatTime(minutes) + ":" + formatTime(seconds));
                 tickHandler.sendMessageDelayed(new Message(), 1000);
             }
             return false;
@@ -95,7 +95,7 @@ public class SoundFragment extends Fragment {
     });
     private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(),
-            isGranted -> onPermissionResult((Map<String, Boolean>) isGranted)
+            results -> onPermissionResult(results)
     );
 
     public interface FragmentCallback {
@@ -321,8 +321,8 @@ public class SoundFragment extends Fragment {
         musicPlayer.reset();
     }
 
-    private void onPermissionResult(Map<String, Boolean> isGranted) {
-        for (Map.Entry<String, Boolean> entry : isGranted.entrySet()) {
+    private void onPermissionResult(Map<String, Boolean> results) {
+        for (Map.Entry<String, Boolean> entry : results.entrySet()) {
             // Only the microphone entry is checked. A denial shows a dialog pointing to device
             // settings.
             if (entry.getKey().equals(Manifest.permission.RECORD_AUDIO)) {
@@ -442,15 +442,15 @@ public class SoundFragment extends Fragment {
         } else if (fairyNumber == 2) {
             frameView.setImageResource(getDrawableId(isUnlocked ? "frame_dark_2" : "frame_2"));
         } else {
-            String theNumber = prefs.getString("SANTA_SUFFIX", "");
-            frameView.setImageResource(getDrawableId((isUnlocked ? "frame_dark" : "frame") + theNumber));
+            String santaSuffix = prefs.getString("SANTA_SUFFIX", "");
+            frameView.setImageResource(getDrawableId((isUnlocked ? "frame_dark" : "frame") + santaSuffix));
         }
     }
 
-    private int getDrawableId(String id) {
+    private int getDrawableId(String name) {
         // Looks the drawable up by name at runtime. getIdentifier returns 0 when no drawable has
         // that name.
-        return getActivity().getResources().getIdentifier(id, "drawable", getActivity().getPackageName());
+        return getActivity().getResources().getIdentifier(name, "drawable", getActivity().getPackageName());
     }
 
     private void startRecording() {
