@@ -129,8 +129,7 @@ public class ChatFragment extends Fragment
         gradientPanel.setBackground(ContextCompat.getDrawable(getActivity(), gradientResource));
 
         // setup the recycler view and adapter
-        //noinspection RedundantCast
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.chatList);
+        recyclerView = rootView.findViewById(ViewIds.chatList);
         recyclerView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> scrollToEnd(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
 
         overlay = rootView.findViewById(ViewIds.overlayView);
@@ -138,8 +137,7 @@ public class ChatFragment extends Fragment
         // manager and adapter.
         setupRecycler();
 
-        //noinspection RedundantCast
-        inputField = (EditText) rootView.findViewById(ViewIds.messageInput);
+        inputField = rootView.findViewById(ViewIds.messageInput);
         // Starts disabled. Within this class, only sendScriptedReply enables it, first when the
         // script's opening line arrives.
         inputField.setEnabled(false);
@@ -157,8 +155,7 @@ public class ChatFragment extends Fragment
         rootView.findViewById(ViewIds.continueButton).setOnClickListener(view -> onContinueClicked(view));
         rootView.findViewById(ViewIds.promptView).setVisibility(View.VISIBLE);
 
-        //noinspection RedundantCast
-        TextView title = (TextView) rootView.findViewById(ViewIds.titleText);
+        TextView title = rootView.findViewById(ViewIds.titleText);
         if (Device.isDarkMode())
         {
             title.setTextColor(Color.WHITE);
@@ -227,7 +224,7 @@ public class ChatFragment extends Fragment
             amazonIntent.setData(path);
             startActivity(amazonIntent);
         }
-        catch (android.content.ActivityNotFoundException e)
+        catch (ActivityNotFoundException e)
         {
             Toast toast = Toast.makeText(getActivity(), "Unable to open", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
