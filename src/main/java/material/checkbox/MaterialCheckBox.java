@@ -29,7 +29,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
 
   /**
    * Order matters: a ColorStateList uses the first row that matches the view's state. Each row
-   * pairs with the colorAttrs entry at the same index.
+   * pairs with the colors entry at the same index.
    */
   private static final int[][] checkedStates =
       new int[][] {
@@ -71,20 +71,20 @@ public class MaterialCheckBox extends AppCompatCheckBox {
    */
   private ColorStateList getMaterialThemeColorsTintList() {
     if (tintList == null) {
-      int[] colorAttrs = new int[checkedStates.length];
+      int[] colors = new int[checkedStates.length];
       int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
       int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
       int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
       // One color per entry of checkedStates, in the same order.
-      colorAttrs[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+      colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
       // Enabled but unchecked uses onSurface at alpha 0.54. Both disabled rows use 0.38, checked
       // or not.
-      colorAttrs[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
-      colorAttrs[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
-      colorAttrs[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+      colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+      colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+      colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
-      tintList = new ColorStateList(checkedStates, colorAttrs);
+      tintList = new ColorStateList(checkedStates, colors);
     }
     return tintList;
   }
