@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity
         try {
             // Runs on the looper of the calling thread, the main thread when called from onCreate.
             // Any exception from posting is dropped.
-            new android.os.Handler().postDelayed(() -> showPromptDialogs(), 1000);
+            new Handler().postDelayed(() -> showPromptDialogs(), 1000);
         } catch (Exception ignored) {
         }
     }
