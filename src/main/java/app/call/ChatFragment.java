@@ -204,8 +204,8 @@ public class ChatFragment extends Fragment
 
     private void onContinueClicked(View view)
     {
-        // The closeRequested flag makes this fire only once per fragment instance. listener stays null
-        // unless the host activity implements ChatListener.
+        // The closeRequested flag makes this fire only once per fragment instance. listener stays
+        // null unless the host activity implements ChatListener.
         if (!closeRequested)
         {
             closeRequested = true;
